@@ -1,0 +1,7 @@
+package oracle.dbtools.extension.mcp.exceptions;
+
+public class UnAuthorizedActionException extends IllegalStateException {
+	public UnAuthorizedActionException(String message) {
+		super(message);
+	}
+}
