@@ -50,6 +50,7 @@ public class ExistingMcpContainer implements Mcp.Stdio {
 
         syncServer = McpServer.sync(transportProvider)
                 .serverInfo("sqlcl-mcp-server", "1.0.0")
+                .validateToolInputs(false)  // the tools check their arguments and answer with their own messages
                 .capabilities(McpSchema.ServerCapabilities.builder()
                         .resources(true, true)  // Enable resources support with subscribe and listChanged
                         .tools(true)

@@ -42,6 +42,7 @@ public class McpStdioContainer implements Mcp.Stdio {
     private void configureServer(Mcp.Definition definition) {
         definition.specification()
                 .serverInfo("sqlcl-mcp-server", "1.0.0")
+                .validateToolInputs(false)  // the tools check their arguments and answer with their own messages
                 .capabilities(McpSchema.ServerCapabilities.builder()
                     .resources(true, true)  // Enable resources support with subscribe and listChanged
                     .tools(true)

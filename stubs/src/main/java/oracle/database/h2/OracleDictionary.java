@@ -53,7 +53,7 @@ public final class OracleDictionary {
             if (!connection.isReadOnly()) {
                 for (String sql : OBJECTS) {
                     statement.execute(String.format(sql, locale.getDisplayLanguage(Locale.ENGLISH).toUpperCase(),
-                            locale.getDisplayCountry(Locale.ENGLISH).toUpperCase()));
+                            locale.getCountry().isEmpty() ? "AMERICA" : locale.getDisplayCountry(Locale.ENGLISH).toUpperCase()));
                 }
             }
             statement.execute("SET NON_KEYWORDS VALUE");

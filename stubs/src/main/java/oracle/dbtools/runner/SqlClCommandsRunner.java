@@ -177,6 +177,7 @@ public final class SqlClCommandsRunner {
         }
     }
 
+    /** A header line and a line a row; nothing when there are no rows. */
     private static String csv(ResultSet rs) throws SQLException {
         ResultSetMetaData meta = rs.getMetaData();
         StringBuilder out = new StringBuilder();
@@ -185,7 +186,9 @@ public final class SqlClCommandsRunner {
             cells.add(quote(meta.getColumnLabel(i)));
         }
         out.append(String.join(",", cells)).append('\n');
+        boolean empty = true;
         while (rs.next()) {
+            empty = false;
             cells.clear();
             for (int i = 1; i <= meta.getColumnCount(); i++) {
                 String value = rs.getString(i);
@@ -193,7 +196,7 @@ public final class SqlClCommandsRunner {
             }
             out.append(String.join(",", cells)).append('\n');
         }
-        return out.toString();
+        return empty ? "" : out.toString();
     }
 
     private static String quote(String value) {

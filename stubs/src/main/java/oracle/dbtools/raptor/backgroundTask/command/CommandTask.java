@@ -1,24 +1,29 @@
-/* Stand-in for SQLcl's background command task: runs a script through the command runner on its own thread
- * and writes what it printed to its log file. */
+/* Stand-in for SQLcl's background command task: runs a script through the command runner on its own thread,
+ * in a session of its own when the connection allows it, and writes what it printed to its log file. */
 package oracle.dbtools.raptor.backgroundTask.command;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import oracle.dbtools.raptor.backgroundTask.IRaptorTaskStatus;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.runner.SqlClCommandsRunner;
+import oracle.jdbc.OracleDriver;
 
 public class CommandTask implements Runnable {
-    private final SqlClCommandsRunner runner;
+    private final ScriptRunnerContext context;
+    private final Connection connection;
+    private volatile SqlClCommandsRunner runner;
     private final String command;
     private final File log;
     private volatile IRaptorTaskStatus status = IRaptorTaskStatus.RUNNING;
 
     public CommandTask(ScriptRunnerContext context, Connection connection, String command, File log) {
-        this.runner = SqlClCommandsRunner.builder().context(context).connection(connection).build();
+        this.context = context;
+        this.connection = connection;
         this.command = command;
         this.log = log;
     }
@@ -26,10 +31,18 @@ public class CommandTask implements Runnable {
     @Override
     public void run() {
         IRaptorTaskStatus end = IRaptorTaskStatus.FINISHED;
+        Connection session = null;
         try {
-            Files.writeString(log.toPath(), runner.run(command));
-        } catch (IOException | RuntimeException e) {
+            session = connection == null ? null : OracleDriver.newSession(connection);
+            runner = SqlClCommandsRunner.builder().context(context).connection(session != null ? session : connection)
+                    .build();
+            if (status == IRaptorTaskStatus.RUNNING) {
+                Files.writeString(log.toPath(), runner.run(command));
+            }
+        } catch (IOException | SQLException | RuntimeException e) {
             end = IRaptorTaskStatus.FAILED;
+        } finally {
+            close(session);
         }
         synchronized (this) {
             if (status == IRaptorTaskStatus.RUNNING) {
@@ -41,7 +54,19 @@ public class CommandTask implements Runnable {
     public synchronized void cancel() {
         if (status == IRaptorTaskStatus.RUNNING) {
             status = IRaptorTaskStatus.CANCELLED;
-            runner.cancel();
+            if (runner != null) {
+                runner.cancel();
+            }
+        }
+    }
+
+    private static void close(Connection session) {
+        try {
+            if (session != null) {
+                session.close();
+            }
+        } catch (SQLException e) {
+            // closed already
         }
     }
 

@@ -43,6 +43,11 @@ public final class JobsProcessor {
         init(context);
         int id = IDS.incrementAndGet();
         File logFile = log != null ? log : logFolder.resolve("job" + id + ".log").toFile();
+        try {
+            Files.writeString(logFile.toPath(), "");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         List<Job> before = wait4 == null ? List.of()
                 : list().stream().filter(job -> wait4.contains(job.name) || wait4.contains(String.valueOf(job.id)))
                         .toList();
