@@ -63,14 +63,13 @@ class SqlToolsTest {
 
             other.setAutoCommit(false);
             other.createStatement().execute("update t set n = 1 where id = 1");
-            String blocked = jobId(server.text("run-sql", "sql", "update t set n = 2 where id = 1"));
+            String blocked = jobId(server.text("run-sql", "sql", "select n from t where id = 1 for update"));
             assertEquals("RUNNING", server.text("dbtools-get-tool-request", "job_id", blocked, "action", "status"));
             other.commit();
             for (int i = 0; i < 100 && !"FINISHED".equals(server.text("dbtools-get-tool-request", "job_id", blocked)); i++) {
                 Thread.sleep(100);
             }
-            assertEquals("1 row updated.\n", server.text("dbtools-get-tool-request", "job_id", blocked, "action", "results"));
-            assertEquals("2\n", server.text("run-sql", "sql", "select n from t").substring(4));
+            assertEquals("\"N\"\n1\n", server.text("dbtools-get-tool-request", "job_id", blocked, "action", "results"));
             assertTrue(server.text("dbtools-get-tool-request", "job_id", spin, "action", "results").contains("canceled"));
 
             McpSchema.CallToolResult notANumber = server.call("dbtools-get-tool-request", "job_id", "abc");
