@@ -3,8 +3,6 @@ package oracle.dbtools.extension.mcp.tools;
 import io.modelcontextprotocol.server.McpServerFeatures;
 import io.modelcontextprotocol.spec.McpSchema;
 
-import java.util.function.UnaryOperator;
-
 import oracle.dbtools.extension.mcp.schemas.Schemas;
 import oracle.dbtools.extension.mcp.utils.McpUtils;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
@@ -25,6 +23,6 @@ public class RunSqlCLTool {
                 .build();
 
         return new McpServerFeatures.SyncToolSpecification(tool, (exchange, request) ->
-                RunSqlTool.submit(ctx, exchange, request.arguments(), toolName, "sqlcl", UnaryOperator.identity()));
+                RunSqlTool.submit(ctx, exchange, request.arguments(), toolName, "sqlcl", (sqlcl, model) -> sqlcl));
     }
 }

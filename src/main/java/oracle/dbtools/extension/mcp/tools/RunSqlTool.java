@@ -6,7 +6,7 @@ import io.modelcontextprotocol.spec.McpSchema;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
+import java.util.function.BinaryOperator;
 
 import oracle.dbtools.extension.mcp.schemas.Schemas;
 import oracle.dbtools.extension.mcp.utils.McpUtils;
@@ -29,19 +29,17 @@ public class RunSqlTool {
                 .inputSchema(Schemas.getSchema(Schemas.SchemaName.RUN_SQL_SCHEMA))
                 .build();
 
-        return new McpServerFeatures.SyncToolSpecification(tool, (exchange, request) -> {
-            String model = McpUtils.optionalArgument(request.arguments(), "model", McpUtils.MODEL_DEFAULT_VALUE);
-            return submit(ctx, exchange, request.arguments(), toolName, "sql",
-                    sql -> McpUtils.injectAfterFirstWord(sql, "/* LLM in use is " + McpUtils.sanitizeSqlComments(model) + " */"));
-        });
+        return new McpServerFeatures.SyncToolSpecification(tool, (exchange, request) ->
+                submit(ctx, exchange, request.arguments(), toolName, "sql",
+                        (sql, model) -> McpUtils.injectAfterFirstWord(sql, "/* LLM in use is " + McpUtils.sanitizeSqlComments(model) + " */")));
     }
 
     /**
-     * Run a script of the tool's required argument on the connected database as a background job, and wait for it
-     * for the default long polling duration
+     * Run a script of the tool's required argument, prepared with the model's name, on the connected database as a
+     * background job, and wait for it for the default long polling duration
      */
     static McpSchema.CallToolResult submit(ScriptRunnerContext ctx, McpSyncServerExchange exchange, Map<String, Object> args,
-            String toolName, String scriptArgument, UnaryOperator<String> prepare) {
+            String toolName, String scriptArgument, BinaryOperator<String> prepare) {
         try {
             String script = McpUtils.requiredArgument(args, scriptArgument);
             String model = McpUtils.optionalArgument(args, "model", McpUtils.MODEL_DEFAULT_VALUE);
@@ -52,7 +50,7 @@ public class RunSqlTool {
                 return new McpSchema.CallToolResult(errorContent, true, null, null);
             }
 
-            String prepared = prepare.apply(script);
+            String prepared = prepare.apply(script, model);
             McpUtils.mcpLogs(ctx, toolName, model, client, McpUtils.McpCapabilities.TOOL, prepared);
 
             ctx.putProperty("sqlformat", "csv");
