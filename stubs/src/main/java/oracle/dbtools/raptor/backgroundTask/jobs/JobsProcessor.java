@@ -35,8 +35,8 @@ public final class JobsProcessor {
     }
 
     /**
-     * Starts a job that runs the command once the jobs named in wait4 (by name or id) have ended.
-     * A null log means a new file in the jobs' folder.
+     * Starts a job that runs the command; a null log means a new file in the jobs' folder. The stand-in keeps no
+     * job names and does not order jobs, so name and wait4 are not used.
      */
     public static Job run(ScriptRunnerContext context, Connection connection, File log, String command, String name,
             List<String> wait4) {
@@ -48,23 +48,9 @@ public final class JobsProcessor {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        List<Job> before = wait4 == null ? List.of()
-                : list().stream().filter(job -> wait4.contains(job.name) || wait4.contains(String.valueOf(job.id)))
-                        .toList();
-        CommandTask task = new CommandTask(context, connection, command, logFile);
-        Thread thread = new Thread(() -> {
-            for (Job job : before) {
-                try {
-                    job.thread.join();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
-            task.run();
-        }, "sqlcl-job-" + id);
-        Job job = new Job(id, name, task, thread);
+        Job job = new Job(id, new CommandTask(context, connection, command, logFile));
         JOBS.put(id, job);
+        Thread thread = new Thread(job.task, "sqlcl-job-" + id);
         thread.setDaemon(true);
         thread.start();
         return job;
@@ -84,15 +70,11 @@ public final class JobsProcessor {
 
     public static final class Job {
         private final int id;
-        private final String name;
         private final CommandTask task;
-        private final Thread thread;
 
-        private Job(int id, String name, CommandTask task, Thread thread) {
+        private Job(int id, CommandTask task) {
             this.id = id;
-            this.name = name;
             this.task = task;
-            this.thread = thread;
         }
 
         public int getId() {
