@@ -100,7 +100,7 @@ public class TransportCloseWatcher implements McpServerTransportProvider {
 
         @Override
         public void close() {
-            closeGracefully();
+            closeGracefully().subscribe();
             onClose.run();
         }
     }

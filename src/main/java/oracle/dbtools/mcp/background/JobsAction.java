@@ -1,5 +1,7 @@
 package oracle.dbtools.mcp.background;
 
+import java.util.Locale;
+
 /**
  * Supported actions for SQLcl jobs
  * <p>
@@ -14,7 +16,7 @@ public enum JobsAction {
     private final String  displayName;
 
     public static JobsAction valueOfIgnoreCase(String name) {
-        return valueOf(name.toUpperCase());
+        return valueOf(name.toUpperCase(Locale.ROOT));
     }
 
     JobsAction(String displayName) {

@@ -20,8 +20,8 @@ abstract class CallToolResults {
         } else if (instance instanceof List<?> list) {
             if (!list.isEmpty()) {
                 Object first = list.get(0);
-                if (first instanceof McpSchema.Content content) {
-                    result.addContent(content);
+                if (first instanceof McpSchema.Content) {
+                    list.forEach(content -> result.addContent((McpSchema.Content) content));
                 } else {
                     List<String> text = list.stream()
                             .map(Object::toString)

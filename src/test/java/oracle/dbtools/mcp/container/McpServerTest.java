@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.modelcontextprotocol.spec.McpSchema;
+import io.modelcontextprotocol.spec.McpServerSession;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +17,9 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.mcp.api.Mcp;
+import oracle.dbtools.mcp.api.TransportCloseWatcher;
 import oracle.dbtools.mcp.transport.McpRig;
+import reactor.core.publisher.Mono;
 
 class McpServerTest {
     static final Set<String> CORE_TOOLS = Set.of("list-connections", "connect", "disconnect", "run-sql", "run-sqlcl",
@@ -39,6 +44,17 @@ class McpServerTest {
 
         server.client.closeGracefully();
         assertTrue(closed.await(10, TimeUnit.SECONDS), "closing the client's stream ends the server");
+    }
+
+    @Test
+    void closingTheClientClosesTheWatchedSession() throws Exception {
+        CountDownLatch sessionClosed = new CountDownLatch(1);
+        try (McpRig rig = McpRig.of()) {
+            TransportCloseWatcher.of(rig.serverTransport()).setSessionFactory(transport -> new McpServerSession("s",
+                    Duration.ofSeconds(5), transport, null, Map.of(), Map.of(), () -> Mono.fromRunnable(sessionClosed::countDown)));
+            rig.clientTransport().close();
+            assertTrue(sessionClosed.await(10, TimeUnit.SECONDS), "the session behind the watcher is closed too");
+        }
     }
 
     @Test

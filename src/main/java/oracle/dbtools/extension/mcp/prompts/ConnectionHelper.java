@@ -4,6 +4,7 @@ import io.modelcontextprotocol.server.McpServerFeatures;
 import io.modelcontextprotocol.spec.McpSchema;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ConnectionHelper {
 
@@ -18,7 +19,8 @@ public class ConnectionHelper {
             (exchange, request) -> {
                 String promptContent = buildConnectionHelperPrompt();
                 
-                return new McpSchema.GetPromptResult(promptContent, new ArrayList<>());
+                return new McpSchema.GetPromptResult(null, List.of(
+                        new McpSchema.PromptMessage(McpSchema.Role.USER, new McpSchema.TextContent(promptContent))));
             }
         );
     }

@@ -177,7 +177,8 @@ public class McpUtils {
 
 		String noBlockDelimiters = input.replaceAll("/\\*", "").replaceAll("\\*/", "");
 		String noLineDelimiters = noBlockDelimiters.replaceAll("--", "");
-		return noLineDelimiters.trim();
+		// a removal can join new delimiters, e.g. "*--/" gives "*/": sanitize again until nothing changes
+		return noLineDelimiters.equals(input) ? noLineDelimiters.trim() : sanitizeSqlComments(noLineDelimiters);
 	}
 
 	/**

@@ -73,9 +73,9 @@ public class QueryUtils {
     public static void createDbtoolsMcpLogTable(Connection conn) throws SQLException, AuditTableException {
         try {
             String p_stmt = getXMLQueries().getQuery("dbtools.mcp.log.table", conn).getSql();
-            OracleCallableStatement l_stmt = (OracleCallableStatement) conn.prepareCall(p_stmt);
-            l_stmt.execute();
-            l_stmt.close();
+            try (OracleCallableStatement l_stmt = (OracleCallableStatement) conn.prepareCall(p_stmt)) {
+                l_stmt.execute();
+            }
         }
         catch (SQLException e) {
             // 1031 Insufficient Priveliges
@@ -193,7 +193,7 @@ public class QueryUtils {
     }
 
     public static String getOptimizedDdl(ScriptRunnerContext ctx, String schema, String objectsList, String subObjectListRegEx) throws SQLException   {
-        String p_stmt = getXMLQueries().getQuery("mcp.optimized.ddl.format", ctx.getCurrentConnection()).getSql();
+        String p_stmt = getOptimizedDdl(ctx);
         if (null == p_stmt)
         {
             return null;

@@ -37,7 +37,8 @@ class PromptsAndResourcesTest {
     @Test
     void connectionHelperPromptGivesItsGuide() throws Exception {
         try (TestServer server = TestServer.start()) {
-            String guide = server.client.getPrompt(new McpSchema.GetPromptRequest("connection-helper", Map.of())).description();
+            String guide = ((McpSchema.TextContent) server.client.getPrompt(new McpSchema.GetPromptRequest("connection-helper",
+                    Map.of())).messages().get(0).content()).text();
             assertTrue(guide.contains("CONNECT -save"), guide);
         }
     }

@@ -42,6 +42,7 @@ class SqlToolsTest {
                     server.text("run-sql", "sql", "select * from emp order by id", "model", "m-1 /* x */"));
             assertTrue(server.text("run-sql", "sql", "select log_message from dbtools$mcp_log")
                     .contains("select /* LLM in use is m-1  x */ * from emp order by id"));
+            assertEquals("\"ID\"\n1\n", server.text("run-sql", "sql", "select id from emp where id = 1", "model", "m *--/ x"));
             assertTrue(server.text("run-sql", "sql", "select * from nosuch").startsWith("Table \"NOSUCH\" not found"));
 
             assertEquals("{\"results\":[{\"columns\":[{\"name\":\"NAME\",\"type\":\"CHARACTER VARYING\"}],"
