@@ -17,7 +17,7 @@ public class ArgumentException extends McpError {
      * Invalid Params.
      */
     public ArgumentException(String message) {
-        super(new McpSchema.JSONRPCResponse.JSONRPCError(-32602, message, null));
+        super(new McpSchema.JSONRPCResponse.JSONRPCError(McpSchema.ErrorCodes.INVALID_PARAMS, message, null));
     }
 
     @Override
