@@ -31,7 +31,7 @@ public class JobsHandler {
         Connection connection = ctx.getCurrentConnection();
         JobsProcessor.init(ctx);
 
-        JobsProcessor.Job job = JobsProcessor.run(ctx, connection, null, task.cmToRun(), task.taskName(), task.wait4());
+        JobsProcessor.Job job = JobsProcessor.run(ctx, connection, null, task.cmdToRun(), task.taskName(), task.wait4());
         return job.getId();
     }
 
@@ -86,7 +86,7 @@ public class JobsHandler {
         return jobOpt.orElseThrow(() -> new JobNotFoundException(McpMessages.format("NO_JOBS_FOUND_WITH_ID", jobId)));
     }
 
-    public record Task(ScriptRunnerContext ctx, String cmToRun, String taskName, List<String> wait4) {
+    public record Task(ScriptRunnerContext ctx, String cmdToRun, String taskName, List<String> wait4) {
         public Task(ScriptRunnerContext ctx, String cmdToRun) {
             this(ctx, cmdToRun, null, null);
         }

@@ -115,10 +115,10 @@ public class QueryUtils {
         }
     }
 
-    public static void insertClientInfo(Connection conn, String client_infor) throws SQLException {
+    public static void insertClientInfo(Connection conn, String client_info) throws SQLException {
         String p_stmt = getXMLQueries().getQuery("session.client.info", conn).getSql();
         try (OracleCallableStatement l_stmt = (OracleCallableStatement) conn.prepareCall(p_stmt)) {
-            l_stmt.setString("client_info", client_infor);
+            l_stmt.setString("client_info", client_info);
             l_stmt.execute();
         }
     }
