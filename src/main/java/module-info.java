@@ -1,4 +1,3 @@
-/* packages "oracle.dbtools.extension.mcp.command.xml", "oracle.dbtools.extension.mcp.exceptions", "oracle.dbtools.extension.mcp.feature", "oracle.dbtools.extension.mcp.prompts", "oracle.dbtools.extension.mcp.resources", "oracle.dbtools.extension.mcp.schemas", "oracle.dbtools.extension.mcp.tools", "oracle.dbtools.extension.mcp.tools.agents", "oracle.dbtools.extension.mcp.utils", "oracle.dbtools.mcp", "oracle.dbtools.mcp.api", "oracle.dbtools.mcp.background", "oracle.dbtools.mcp.container", "oracle.dbtools.mcp.transport" */
 open module oracle.dbtools.extension.mcp {
     requires java.sql;
     requires io.modelcontextprotocol.sdk.mcp.core;

@@ -14,17 +14,17 @@ public abstract class ConnectionDetailsFactory {
     public static abstract class ConnectionDetails {
 
         /**
-         * @{return Connection name}
+         * {@return Connection name}
          */
         public abstract String getConnectionName();
 
         /**
-         * @{return Connection details}
+         * {@return Connection details}
          */
         public abstract String getConnectionDisplay();
 
         /**
-         * @{return Property value from the connection definition}
+         * {@return Property value from the connection definition}
          */
         public abstract String getConnectionProperty(String name);
 
